@@ -1,0 +1,47 @@
+package com.jetbrains.assist.model.persistence.recents
+
+import com.jetbrains.assist.model.persistence.recents.descriptors.BundleRecentItemDescriptor
+import com.jetbrains.assist.model.persistence.recents.descriptors.RecentItemDescriptor
+import com.jetbrains.assist.model.persistence.recents.descriptors.RemoteRecentItemDescriptor
+import com.jetbrains.assist.model.persistence.recents.descriptors.SessionReportRecentItemDescriptor
+import com.jetbrains.settings.engine.SettingsService
+import com.jetbrains.settings.engine.modifyValue
+
+class RecentItemsService(settingsService: SettingsService) {
+    private val recentItems by RecentItemsSettingDelegate(settingsService)
+
+    init {
+        // Descriptors are stored through their RecentItemDescriptor supertype, so every concrete
+        // subclass needs registering here or it cannot be serialized.
+        settingsService.serializationService.defineSerializers {
+            polymorphic(RecentItemDescriptor::class) {
+                with(BundleRecentItemDescriptor::class, BundleRecentItemDescriptor.serializer())
+                with(SessionReportRecentItemDescriptor::class, SessionReportRecentItemDescriptor.serializer())
+                with(RemoteRecentItemDescriptor::class, RemoteRecentItemDescriptor.serializer())
+            }
+        }
+    }
+
+    fun getItems(): Collection<RecentItemDescriptor> = recentItems.valueOrNull?.descriptors?.values ?: emptyList()
+
+    internal fun add(recentItemDescriptor: RecentItemDescriptor) {
+        recentItems.modifyValue(RecentItems.empty) {
+            // Keyed by id: a descriptor with an existing id replaces the old entry.
+            descriptors[recentItemDescriptor.id] = recentItemDescriptor
+        }
+    }
+
+    fun remove(descriptorId: String) : RecentItemDescriptor? {
+        // Set inside the lambda; stays null if no descriptor has that id.
+        var removedDescriptor : RecentItemDescriptor? = null
+        recentItems.modifyValue(RecentItems.empty) {
+            removedDescriptor = descriptors.remove(descriptorId)
+        }
+        return removedDescriptor
+    }
+
+    fun clear() {
+        // Drops the stored value; getItems then returns an empty list.
+        recentItems.valueOrNull = null
+    }
+}
