@@ -14,7 +14,7 @@ internal class OverriddenApplicationContainer(
 
     val newContainer: BaseApplicationContainer = this
 
-    override fun containerModules(baseModules: List<Kodein.Module>): List<Kodein.Module> {
+    override fun containerModules(baseModules: MutableList<Kodein.Module>): List<Kodein.Module> {
         // Keeps the overridden container's modules and appends one that may silently replace their
         // bindings; overrides receive this container, not the original.
         return containerToOverride.modules + Kodein.Module(name = containerName, allowSilentOverride = true) {

@@ -3,16 +3,15 @@ package com.jetbrains.serialization
 import kotlin.reflect.KClass
 
 import kotlinx.serialization.SerializationException
-import kotlinx.serialization.json.JsonException
 import kotlinx.serialization.modules.SerializersModuleBuilder
 
 /**
  * Converts values to and from JSON, choosing the serializer from the given KClass.
  */
 interface JsonSerializationService {
-    @Throws(JsonException::class, SerializationException::class)
+    @Throws(SerializationException::class)
     fun <T : Any> serialize(type: KClass<T>, value: T): String
-    @Throws(JsonException::class, SerializationException::class)
+    @Throws(JsonDecodingException::class, SerializationException::class)
     fun <T : Any> deserialize(type: KClass<T>, serializedValue: String): T
 
     /**

@@ -9,7 +9,7 @@ import com.jetbrains.settings.model.StringOptionFieldDescriptor
 /**
  * Provides user information such as name and e-mail as settings registered in the options registry.
  */
-internal class UserInformationService(private val optionsRegistry: OptionsRegistry) {
+class UserInformationService(private val optionsRegistry: OptionsRegistry) {
 
     private val userNameKey: SettingKey<String> by privateSettingKeys()
     private val userEmailKey: SettingKey<String> by privateSettingKeys()

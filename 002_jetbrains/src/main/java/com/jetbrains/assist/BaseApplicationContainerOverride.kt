@@ -14,7 +14,7 @@ class BaseApplicationContainerOverride(
 
     private val newContainer: BaseApplicationContainerOverride = this
 
-    override fun containerModules(baseModules: List<Kodein.Module>): List<Kodein.Module> {
+    override fun containerModules(baseModules: MutableList<Kodein.Module>): List<Kodein.Module> {
         // Appended after the overridden container's modules with silent override allowed, so
         // bindings from `overrides` replace earlier ones instead of raising a conflict.
         return containerToOverride.modules + Kodein.Module(containerName, allowSilentOverride = true) {

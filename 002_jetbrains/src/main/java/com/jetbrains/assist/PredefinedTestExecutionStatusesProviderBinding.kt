@@ -4,11 +4,10 @@ import com.jetbrains.test.assist.model.sessions.guided.controllers.PredefinedTes
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
 /**
- * Returns the object itself rather than constructing one, so every resolution yields the same
- * instance.
+ * Builds a new provider; it has no dependencies.
  */
 private object PredefinedTestExecutionStatusesProviderBinding :
   (NoArgSimpleBindingKodein<*>) -> PredefinedTestExecutionStatusesProvider {
   override fun invoke(singleton: NoArgSimpleBindingKodein<*>): PredefinedTestExecutionStatusesProvider =
-    PredefinedTestExecutionStatusesProvider
+    PredefinedTestExecutionStatusesProvider()
 }

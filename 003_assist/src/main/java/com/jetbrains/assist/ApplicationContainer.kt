@@ -4,7 +4,7 @@ import org.kodein.di.Kodein
 
 abstract class ApplicationContainer {
 
-    protected abstract val modules: List<Kodein.Module>
+    internal abstract val modules: List<Kodein.Module>
 
     // Built from all modules on first access.
     val kodein: Kodein by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {

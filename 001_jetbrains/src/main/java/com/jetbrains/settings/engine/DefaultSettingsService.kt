@@ -1,5 +1,6 @@
 package com.jetbrains.settings.engine
 
+import com.jetbrains.serialization.JsonDecodingException
 import com.jetbrains.serialization.JsonSerializationService
 import com.jetbrains.serialization.KotlinxSerializationService
 import com.jetbrains.util.prefs.DEFAULT_PREFERENCES_FACTORY
@@ -10,7 +11,6 @@ import java.util.prefs.Preferences
 import java.util.prefs.PreferencesFactory
 
 import kotlinx.serialization.SerializationException
-import kotlinx.serialization.json.JsonDecodingException
 
 import org.apache.log4j.Logger
 
@@ -34,7 +34,7 @@ class DefaultSettingsService(
         return if (obtainedValue == "---unspecified---") {
             // Only global String keys fall back to the JVM system property named by the key. Other
             // types yield null.
-            if (isGlobal(key) && key.valueType == String::class) {
+            if (key.isGlobal && key.valueType == String::class) {
                 System.getProperty(key.name) as? T
             } else {
                 null

@@ -1,6 +1,6 @@
 package com.jetbrains.settings.engine
 
-import kotlinx.serialization.json.JsonDecodingException
+import com.jetbrains.serialization.JsonDecodingException
 
 /**
  * Raised for JSON decoding failures of a stored value. It keeps the raw stored text.

@@ -23,7 +23,7 @@ inline fun <reified T : Serializable> settingKey(
 ): SettingKey<T> = SettingKey(
     sectionName = sectionName,
     name = name,
-    classType = T::class
+    valueType = T::class
 )
 
 /**

@@ -86,7 +86,7 @@ fun <T : Serializable> SettingProperty<T>.updateValue(default: T, modifier: (T) 
     this.valueOrNull = modifier(this.valueOrNull ?: default)
 }
 
-fun <T : Serializable> SettingProperty<T>.modifyValue(default: T, modifier: (T) -> Unit) {
+fun <T : Serializable> SettingProperty<T>.modifyValue(default: T, modifier: T.() -> Unit) {
     val obj = this.valueOrNull ?: default
     modifier(obj)
     // The object is written back even if it was the default, so that default becomes the stored

@@ -26,7 +26,7 @@ class SingleThreadBackgroundDispatcher constructor(lifetime: Lifetime,
      * is rejected until shutdown.
      */
     private val executor = object : ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,
-            LinkedBlockingQueue<Runnable>(), ThreadFactory { Thread(it, backgroundThreadName) }) {
+            LinkedBlockingQueue<Runnable>(), ThreadFactory { Thread(it, backgroundThreadName).apply { setUncaughtExceptionHandler { _, e -> errorHandler.onError(e) } } }) {
 
         override fun afterExecute(r: Runnable?, t: Throwable?) {
             super.afterExecute(r, t)

@@ -8,7 +8,7 @@ import com.jetbrains.test.assist.model.sessions.reports.SessionReport
 import java.io.IOException
 import java.nio.file.Paths
 
-internal class DefaultFileExtractionService(
+class DefaultFileExtractionService(
     private val temporaryFileNameProvider: TemporaryFileNameProvider
 ) : FileExtractionService {
 

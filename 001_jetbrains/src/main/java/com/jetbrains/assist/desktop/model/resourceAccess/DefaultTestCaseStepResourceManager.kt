@@ -86,7 +86,7 @@ class DefaultTestCaseStepResourceManager(
 
         return when {
             errors.isEmpty() -> DesktopOpenResult.Success
-            else -> DesktopOpenResult.IoErrors(errors.toTypedArray())
+            else -> DesktopOpenResult.IoErrors(*errors.toTypedArray())
         }
     }
 
@@ -115,7 +115,7 @@ class DefaultTestCaseStepResourceManager(
                 )
                 // The bundle is tried only when the suite lookup failed and the resource path is
                 // absolute. Otherwise the suite result is returned, including its failure.
-                return if (inputStreamResult.isFailure && containingBundlePath != null && DefaultTestElementIconService.isAbsolute(resource.file)) {
+                return if (inputStreamResult.isFailure && containingBundlePath != null && DefaultTestElementIconService.run { resource.file.isAbsolute }) {
                     DefaultTestElementIconService.getResourceFromBundle(
                         containingBundlePath,
                         resource.file
@@ -124,7 +124,7 @@ class DefaultTestCaseStepResourceManager(
             } else {
                 // A resource not attached to a step of a test case with a suite fails with
                 // NoSuchFileException but still carries its absolute path as the key.
-                return DefaultTestElementIconService.toAbsolutePath(resource.file) to Result.failure(
+                return DefaultTestElementIconService.run { resource.file.toAbsolutePath() } to Result.failure(
                     NoSuchFileException(resource.file)
                 )
             }
@@ -136,7 +136,7 @@ class DefaultTestCaseStepResourceManager(
          * Resolving an absolute path would return that path itself.
          */
         private fun toRelativePath(path: String) =
-            if (DefaultTestElementIconService.isAbsolute(path)) path.substring(1) else path
+            if (DefaultTestElementIconService.run { path.isAbsolute }) path.substring(1) else path
 
         /**
          * e.g. on Windows "img/a.png" becomes "img\a.png".

@@ -5,7 +5,7 @@ import java.io.IOException
 /**
  * toString prints the subclass name; IoErrors also lists each error's message.
  */
-internal sealed class DesktopOpenResult {
+sealed class DesktopOpenResult {
 
     object Success : DesktopOpenResult()
     object DesktopNotSupported : DesktopOpenResult()

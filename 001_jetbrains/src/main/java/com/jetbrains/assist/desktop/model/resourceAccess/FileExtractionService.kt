@@ -4,7 +4,7 @@ import com.jetbrains.test.assist.model.journaling.FileEntryData
 import com.jetbrains.test.assist.model.journaling.PathDescriptor
 import com.jetbrains.test.assist.model.sessions.reports.SessionReport
 
-internal interface FileExtractionService {
+interface FileExtractionService {
 
     /**
      * Convenience overload that passes only the entry's path, so other entry data is ignored.

@@ -7,7 +7,7 @@ import java.nio.file.Path
  * Holds either a Path or the private Failure wrapper; any value other than Failure counts as
  * success.
  */
-internal class PathResult private constructor(private val value: Any?) {
+class PathResult private constructor(private val value: Any?) {
 
     val isSuccess: Boolean get() = value !is Failure
     val isFailure: Boolean get() = value is Failure

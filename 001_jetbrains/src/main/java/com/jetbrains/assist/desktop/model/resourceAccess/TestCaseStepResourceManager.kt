@@ -13,28 +13,28 @@ public interface TestCaseStepResourceManager {
   /**
    * Each entry carries its own Result, so one failed extraction doesn't discard the others.
    */
-  public suspend fun getExtractedFileResources(step: TestCaseStep, predicate: (Resource.File) -> Boolean = { true }): Map<String, Result<Path>>?
+  public suspend fun getExtractedFileResources(step: TestCaseStep, predicate: (Resource.File) -> Boolean = { true }): Map<String, Result<Path>>
 
   // Narrows the file resources to text resources before applying the predicate
-  public suspend fun getExtractedTextResources(step: TestCaseStep, predicate: (Resource.Text) -> Boolean = { true }): Map<String, Result<Path>>? {
+  public suspend fun getExtractedTextResources(step: TestCaseStep, predicate: (Resource.Text) -> Boolean = { true }): Map<String, Result<Path>> {
     // The type check must stay before the predicate call, because the smart cast to Resource.Text
     // depends on it and && skips the predicate for other types.
     return this.getExtractedFileResources(step, predicate = { resource -> resource is Resource.Text && predicate(resource) })
   }
 
   // Narrows the file resources to image resources before applying the predicate
-  public suspend fun getExtractedImageResources(step: TestCaseStep, predicate: (Resource.Image) -> Boolean = { true }): Map<String, Result<Path>>? {
+  public suspend fun getExtractedImageResources(step: TestCaseStep, predicate: (Resource.Image) -> Boolean = { true }): Map<String, Result<Path>> {
     return this.getExtractedFileResources(step, predicate = { resource -> resource is Resource.Image && predicate(resource) })
   }
 
   // Narrows the file resources to binary resources before applying the predicate
-  public suspend fun getExtractedBinaryResources(step: TestCaseStep, predicate: (Resource.Binary) -> Boolean = { true }): Map<String, Result<Path>>? {
+  public suspend fun getExtractedBinaryResources(step: TestCaseStep, predicate: (Resource.Binary) -> Boolean = { true }): Map<String, Result<Path>> {
     return this.getExtractedFileResources(step, predicate = { resource -> resource is Resource.Binary && predicate(resource) })
   }
 
-  public suspend fun openExtractedFileResources(step: TestCaseStep, predicate: (Resource.File) -> Boolean = { true }): DesktopOpenResult?
+  public suspend fun openExtractedFileResources(step: TestCaseStep, predicate: (Resource.File) -> Boolean = { true }): DesktopOpenResult
 
-  public suspend fun showResourcesInFileManager(step: TestCaseStep, predicate: (Resource.File) -> Boolean = { true }): DesktopOpenResult?
+  public suspend fun showResourcesInFileManager(step: TestCaseStep, predicate: (Resource.File) -> Boolean = { true }): DesktopOpenResult
 
   @Throws(IOException::class)
   public fun openStream(resource: Resource.File): InputStream

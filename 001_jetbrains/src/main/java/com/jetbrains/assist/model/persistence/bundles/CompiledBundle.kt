@@ -12,7 +12,7 @@ import com.jetbrains.tests.specification.TestSuite
  */
 class CompiledBundle(
     override val name: String = "",
-    val suites: Collection<TestSuite> = emptyList(),
+    override val suites: Collection<TestSuite> = emptyList(),
     override val plans: Collection<TestPlan> = emptyList(),
     val processingUnits: List<StepProcessingUnit> = emptyList(),
     override val statusProvider: AvailableTestExecutionStatusesProvider = PredefinedTestExecutionStatusesProvider()

@@ -11,7 +11,7 @@ import com.jetbrains.tests.specification.TestSuite
  */
 class GeneratedBundle(
     override val name: String = "",
-    val suites: Collection<TestSuite> = emptyList(),
+    override val suites: Collection<TestSuite> = emptyList(),
     override val plans: Collection<TestPlan> = emptyList(),
     override val statusProvider: AvailableTestExecutionStatusesProvider,
     val connection: ConnectionSettings? = null

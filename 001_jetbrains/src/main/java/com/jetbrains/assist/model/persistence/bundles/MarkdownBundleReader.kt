@@ -137,7 +137,7 @@ class MarkdownBundleReader {
                         2 -> {
                             currentTestSuite?.let { testSuite ->
                                 testSuite.test(
-                                    element.text.toString(),
+                                    (element as Heading).text.toString(),
                                     locationTag = "$canonicalRelativePath:${element.lineNumber + 1}"
                                 )?.let { testCase ->
                                     currentTestCase = testCase

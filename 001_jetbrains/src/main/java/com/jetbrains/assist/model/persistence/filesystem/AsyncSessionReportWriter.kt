@@ -10,6 +10,8 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * The ExecutorService and ThreadFactory overloads both end in the BackgroundThreadDispatcher
@@ -70,7 +72,13 @@ interface AsyncSessionReportWriter {
     val ioExecutor = Executors.newSingleThreadExecutor(ioThreadFactory)
     // The executor is created here, so it is shut down here. shutdown() still runs tasks already
     // submitted but rejects any submitted later.
-    lifetime.onTermination { ioExecutor.shutdown() }
+    lifetime.onTermination {
+      ioExecutor.shutdown()
+      // At JVM exit, wait until the writes queued before termination have run.
+      Runtime.getRuntime().addShutdownHook(thread(start = false, name = "${this::class.simpleName}(\"$target\") Shutdown") {
+        ioExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS)
+      })
+    }
     // Delegates through the ExecutorService overload, which wraps the executor as a
     // BackgroundThreadDispatcher.
     return startWriting(lifetime, source, target, ioExecutor)

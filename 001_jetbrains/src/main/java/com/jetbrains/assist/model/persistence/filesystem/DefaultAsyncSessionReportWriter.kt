@@ -13,6 +13,7 @@ import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.RejectedExecutionException
 
 class DefaultAsyncSessionReportWriter(
     private val mapper: ObjectMapper
@@ -23,7 +24,7 @@ class DefaultAsyncSessionReportWriter(
   }
 
 
-  private val writers = listOf(FileEntryWriter(), ScreencastEntryWriter())
+  val writers: List<EntryWriter> = listOf(FileEntryWriter(), ScreencastEntryWriter())
 
 
   override fun startWriting(
@@ -55,7 +56,7 @@ class DefaultAsyncSessionReportWriter(
 
     /* on termination, write final meta data and complete the promise from the IO thread */
     lifetime.onTermination {
-      ioExecutor.runAsync_Obsolete {
+      try { ioExecutor.runAsync_Obsolete {
         // Final metadata is rewritten only for a completed session. Otherwise the file from the
         // initial task is left as it is.
         if (source.isCompleted.value) {
@@ -68,6 +69,8 @@ class DefaultAsyncSessionReportWriter(
 
         LOGGER.info("Journal writer shut down by thread \"${Thread.currentThread().name}\".")
         poison.complete(target)
+      } } catch (ree: RejectedExecutionException) {
+        LOGGER.info("I/O dispatcher rejecting further tasks (shutdown requested)")
       }
     }
 
@@ -130,7 +133,7 @@ class DefaultAsyncSessionReportWriter(
 
 
   @Throws(IOException::class)
-  private fun writeMetadata(source: IInMemorySessionReport, target: Path) {
+  fun writeMetadata(source: IInMemorySessionReport, target: Path) {
     val metadata = target.resolve("metadata.json")
     Files.newBufferedWriter(metadata).use { metadataOut ->
       val map = LinkedHashMap<String, Any>().also {

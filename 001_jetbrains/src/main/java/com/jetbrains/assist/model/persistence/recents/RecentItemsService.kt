@@ -6,6 +6,7 @@ import com.jetbrains.assist.model.persistence.recents.descriptors.RemoteRecentIt
 import com.jetbrains.assist.model.persistence.recents.descriptors.SessionReportRecentItemDescriptor
 import com.jetbrains.settings.engine.SettingsService
 import com.jetbrains.settings.engine.modifyValue
+import kotlinx.serialization.modules.polymorphic
 
 class RecentItemsService(settingsService: SettingsService) {
     private val recentItems by RecentItemsSettingDelegate(settingsService)
@@ -13,11 +14,11 @@ class RecentItemsService(settingsService: SettingsService) {
     init {
         // Descriptors are stored through their RecentItemDescriptor supertype, so every concrete
         // subclass needs registering here or it cannot be serialized.
-        settingsService.serializationService.defineSerializers {
+        settingsService.getSerializationService().defineSerializers {
             polymorphic(RecentItemDescriptor::class) {
-                with(BundleRecentItemDescriptor::class, BundleRecentItemDescriptor.serializer())
-                with(SessionReportRecentItemDescriptor::class, SessionReportRecentItemDescriptor.serializer())
-                with(RemoteRecentItemDescriptor::class, RemoteRecentItemDescriptor.serializer())
+                subclass(BundleRecentItemDescriptor::class, BundleRecentItemDescriptor.serializer())
+                subclass(SessionReportRecentItemDescriptor::class, SessionReportRecentItemDescriptor.serializer())
+                subclass(RemoteRecentItemDescriptor::class, RemoteRecentItemDescriptor.serializer())
             }
         }
     }

@@ -48,7 +48,7 @@ abstract class PersistentGuidedTestsSessionController(
 
   final override val currentTestSession: IOptProperty<GuidedTestController> = reactive()
   final override val liveSessionReport: IInMemorySessionReport =
-    createInMemorySessionReport(journal, sessionName, externalServiceConnection)
+    journal.createInMemorySessionReport(sessionName, externalServiceConnection)
 
   final override val persistentSessionReport: IOptProperty<PersistentSessionReport> = reactive()
 
@@ -123,8 +123,8 @@ abstract class PersistentGuidedTestsSessionController(
 
     recentItemsService.recentSessionReport(
       sessionName = liveSessionReport.sessionName,
-      pathToZip = reportPath,
-      isCompleted = liveSessionReport.isCompleted.value
+      absolutePath = reportPath,
+      completed = liveSessionReport.isCompleted.value
     )
 
     // The first test starts only after the writer and the recents entry exist.
@@ -138,10 +138,10 @@ abstract class PersistentGuidedTestsSessionController(
   }
 
   private fun completeAndVerifySessionReports() {
-    // The write lifetime ends before the live report is marked complete; the read below waits on
-    // the future that startWriting returned.
-    backgroundWriteOperationLifetime.terminate()
+    // The live report is marked complete before the write lifetime ends, so the writer's final
+    // metadata says completed; the read below waits on the future that startWriting returned.
     liveSessionReport.complete()
+    backgroundWriteOperationLifetime.terminate()
 
     // The report is read on the IO dispatcher and published on the main thread. If the write
     // future fails, neither stage runs and persistentSessionReport stays unset.

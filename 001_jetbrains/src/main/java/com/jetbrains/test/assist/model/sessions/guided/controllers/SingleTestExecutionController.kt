@@ -69,7 +69,7 @@ class SingleTestExecutionController(
      * The step tree is built once, and the steps list, the navigator and totalStepsAmount all come
      * from it, so the step count never changes later.
      */
-    private val stepsHierarchy = buildStepsHierarchy(testCase) { TestSessionStep(this) }
+    private val stepsHierarchy = testCase.buildStepsHierarchy { TestSessionStep(it) }
     private val stepsNavigator = stepsHierarchy.getNavigator()
     private val journalWriter = journal.writerFor(testCase)
     override val onCompletionRequested: ISource<JournalModificationService> = onCompletionRequested
@@ -82,7 +82,7 @@ class SingleTestExecutionController(
     override val totalStepsAmount: IProperty<Int> = stepsHierarchy.count.toReactiveProperty()
     override val isProcessingSteps = false.reactive()
     override val executionStatusIfAvailable: IOptProperty<TestExecutionStatus> = reactive()
-    override fun getJournalView(): JournalView = journal
+    override val journalView: JournalView get() = journal
 
     override fun startStepsProcessing(processingLifetime: Lifetime): Job {
         isProcessingSteps.value = true

@@ -43,7 +43,7 @@ class ParallelGuidedTestsSessionController(
 ) : PersistentGuidedTestsSessionController(
     lifetime = lifetime,
     sessionName = sessionName,
-    connection = externalServiceConnection,
+    externalServiceConnection = externalServiceConnection,
     persistentFileNameProvider = persistentFileNameProvider,
     sessionReportBackgroundWriter = sessionReportBackgroundWriter,
     unifiedSessionReportReader = unifiedSessionReportReader,
@@ -60,11 +60,11 @@ class ParallelGuidedTestsSessionController(
         SingleTestExecutionController(
             testCase = testCase,
 
-            testsSessionStateControls = journal,
-            reportCompletionRequesterService = liveSessionReport.onCompletionRequested,
+            journal = journal,
+            onCompletionRequested = liveSessionReport.onCompletionRequested,
 
-            mainThreadDispatcher = dispatcher,
-            unitsFactory = unitsFactory
+            dispatcher = dispatcher,
+            processingUnitsFactory = unitsFactory
         )
     }.toList()
 

@@ -41,7 +41,7 @@ class SequentialGuidedTestsSessionController(
 ) : PersistentGuidedTestsSessionController(
     lifetime = lifetime,
     sessionName = sessionName,
-    connection = externalServiceConnection,
+    externalServiceConnection = externalServiceConnection,
     persistentFileNameProvider = persistentFileNameProvider,
     sessionReportBackgroundWriter = sessionReportBackgroundWriter,
     unifiedSessionReportReader = unifiedSessionReportReader,
@@ -80,11 +80,11 @@ class SequentialGuidedTestsSessionController(
         return SingleTestExecutionController(
             testCase = testCase,
 
-            testsSessionStateControls = journal,
-            reportCompletionRequesterService = liveSessionReport.onCompletionRequested,
+            journal = journal,
+            onCompletionRequested = liveSessionReport.onCompletionRequested,
 
-            mainThreadDispatcher = dispatcher,
-            unitsFactory = unitsFactory
+            dispatcher = dispatcher,
+            processingUnitsFactory = unitsFactory
         )
     }
 

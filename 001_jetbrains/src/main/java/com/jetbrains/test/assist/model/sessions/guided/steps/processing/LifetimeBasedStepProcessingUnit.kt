@@ -16,7 +16,7 @@ abstract class LifetimeBasedStepProcessingUnit(private val rootLifetime: Lifetim
      * A step already entered stays acceptable even if canStartProcessing would now reject it,
      * because its entry remains in the map after exit.
      */
-    fun isAcceptable(step: TestCaseStep): Boolean = visitedSteps.containsKey(step) || canStartProcessing(step)
+    override fun isAcceptable(step: TestCaseStep): Boolean = visitedSteps.containsKey(step) || canStartProcessing(step)
 
     final override suspend fun enter(step: TestCaseStep, journalWriter: ITestCaseStepJournalWriter) {
         val lifetime = rootLifetime.createNested()

@@ -8,7 +8,7 @@ import com.jetbrains.test.steps.processing.StepProcessingUnit
 class BundleAndContainerStepProcessingUnitsFactory(val bundle: CompiledBundle, val container: ApplicationContainer) : StepProcessingUnitsFactory {
 
     override fun createStepProcessingUnits(): List<StepProcessingUnit> {
-        val stepProcessingUnitsFromContainer by container.allInstances<StepProcessingUnit>()
+        val stepProcessingUnitsFromContainer = container.allInstances<StepProcessingUnit>()
 
         // Container units come first and bundle units after; a unit found in both sources appears
         // twice.

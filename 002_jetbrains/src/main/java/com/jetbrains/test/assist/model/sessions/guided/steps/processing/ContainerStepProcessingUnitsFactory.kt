@@ -11,7 +11,7 @@ class ContainerStepProcessingUnitsFactory(val container: ApplicationContainer) :
      * appended.
      */
     override fun createStepProcessingUnits(): List<StepProcessingUnit> {
-        val stepProcessingUnitsFromContainer by container.allInstances<StepProcessingUnit>()
+        val stepProcessingUnitsFromContainer = container.allInstances<StepProcessingUnit>()
 
         return stepProcessingUnitsFromContainer
     }

@@ -9,7 +9,7 @@ import com.jetbrains.tests.specification.steps.automated.AttachFileStep
 import java.nio.file.Paths
 
 class AttachFileStepProcessingUnit : GeneralStepProcessingUnit {
-    fun isAcceptable(step: TestCaseStep) = step is AttachFileStep
+    override fun isAcceptable(step: TestCaseStep) = step is AttachFileStep
 
     override suspend fun enter(step: TestCaseStep, journalWriter: ITestCaseStepJournalWriter) {
         // Throws ClassCastException for any other step type, so callers check isAcceptable first.

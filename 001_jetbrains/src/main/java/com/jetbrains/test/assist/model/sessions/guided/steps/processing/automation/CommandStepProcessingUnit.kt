@@ -10,7 +10,7 @@ import java.io.IOException
 
 class CommandStepProcessingUnit : GeneralStepProcessingUnit {
 
-    fun isAcceptable(step: TestCaseStep) = step is ExecuteCommandStep
+    override fun isAcceptable(step: TestCaseStep) = step is ExecuteCommandStep
 
     override suspend fun enter(step: TestCaseStep, journalWriter: ITestCaseStepJournalWriter) {
         val executeCommandStep = step as ExecuteCommandStep

@@ -134,7 +134,7 @@ class GuidedTestInteractiveStepProcessingUnit : PrimaryStepProcessingUnit, Guide
             // the sub-steps or skip.
             step is DecomposableTestCaseStep ||
             step is InstructionTestCaseStep ||
-            step is InteractiveTestCaseStep ->
+            step is InteractiveTestCaseStep<*> ->
                 setActions(
                     primary = InnerAvailableAction.gotoSubSteps(onResponse),
                     secondary = null,

@@ -1,0 +1,6 @@
+package com.jetbrains.settings.model
+
+enum class FieldDescriptorType {
+	String,
+	Boolean
+}
