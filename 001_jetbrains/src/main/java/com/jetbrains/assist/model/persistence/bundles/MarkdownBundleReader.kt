@@ -130,6 +130,7 @@ class MarkdownBundleReader {
                                 testSuite.containingBundlePath = bundlePath
                                 testSuites.add(testSuite)
                                 currentTestSuite = testSuite
+                                currentTestCase = null
                             }
                         }
 
