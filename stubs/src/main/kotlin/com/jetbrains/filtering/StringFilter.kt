@@ -9,8 +9,8 @@ fun interface StringFilter {
         fun exactOrBlank(expected: String, ignoreCase: Boolean): StringFilter =
             StringFilter { expected.isBlank() || it.equals(expected, ignoreCase) }
 
-        /** Matches a value that [text] starts by: for "windows10", "windows" and "win" match, "linux" does not. */
+        /** Matches a value that starts by [text]: for "windows", "windows10" and "windows" match, "win" does not. */
         fun startsBy(text: String, ignoreCase: Boolean): StringFilter =
-            StringFilter { text.startsWith(it, ignoreCase) }
+            StringFilter { it.startsWith(text, ignoreCase) }
     }
 }

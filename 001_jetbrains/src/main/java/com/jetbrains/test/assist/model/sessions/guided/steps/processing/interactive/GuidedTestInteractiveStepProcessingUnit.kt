@@ -144,11 +144,12 @@ class GuidedTestInteractiveStepProcessingUnit : PrimaryStepProcessingUnit, Guide
                 // Clears actions left from a previous step so none are shown for a step that needs
                 // no input.
                 setActions(null, null, null)
-                onResponse.invoke(Answer.Continue)
+                completeProcessingAction.set(null)
+                return onResponse.invoke(Answer.Continue)
             }
         }
-        // The complete action is published for every step kind, and separately because setActions
-        // does not touch it.
+        // The complete action is published for every step that waits on the user, and separately
+        // because setActions does not touch it.
         completeProcessingAction.set(InnerAvailableAction.complete(onResponse))
     }
 
