@@ -31,7 +31,6 @@ import com.jetbrains.user.UserInformationService
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIcon
 import java.util.UUID
 import java.util.prefs.Preferences
-import java.util.prefs.PreferencesFactory
 import kotlinx.serialization.Serializable
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -41,22 +40,9 @@ import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.kodein.di.generic.bind
-import org.kodein.di.generic.instance
 
 @Serializable
 private data class StoredWindow(var width: Int, val title: String) : java.io.Serializable
-
-/** Preferences of a tree of their own (a fresh node of the user root), removed after the test. */
-class PrivatePreferences : PreferencesFactory {
-    private val root = Preferences.userRoot().node("tests-${UUID.randomUUID()}")
-    override fun userRoot(): Preferences = root
-    override fun systemRoot(): Preferences = Preferences.systemRoot()
-    fun remove() = root.removeNode()
-
-    /** A new container of the application's, over these preferences. */
-    fun container() = TestContainer().override("Preferences") { bind<PreferencesFactory>() with instance(this@PrivatePreferences) }
-}
 
 class SettingsTest {
     private val preferences = PrivatePreferences()

@@ -12,11 +12,14 @@ import com.jetbrains.util.concurrent.MainThreadDispatcher
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.jar.JarEntry
 import java.util.jar.JarOutputStream
+import java.util.prefs.Preferences
+import java.util.prefs.PreferencesFactory
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.InternalCoroutinesApi
@@ -62,6 +65,17 @@ open class TestContainer(
             bind<MainThreadDispatcher>() with instance(mainThread)
             bind<PersistentFileNameProvider>() with instance(DefaultPersistentFileNameProvider(".guided-tests"))
         }
+}
+
+/** Preferences of a tree of their own (a fresh node of the user root), removed after the test. */
+class PrivatePreferences : PreferencesFactory {
+    private val root = Preferences.userRoot().node("tests-${UUID.randomUUID()}")
+    override fun userRoot(): Preferences = root
+    override fun systemRoot(): Preferences = Preferences.systemRoot()
+    fun remove() = root.removeNode()
+
+    /** A new container of the application's, over these preferences. */
+    fun container() = TestContainer().override("Preferences") { bind<PreferencesFactory>() with instance(this@PrivatePreferences) }
 }
 
 /** Waits, up to [seconds], for the source to give a value that passes [predicate]. */

@@ -31,7 +31,7 @@ import org.kodein.di.generic.provider
 import org.kodein.di.generic.singleton
 
 /**
- * The common module of every [BaseApplicationContainer]: the services a Test Assist-based
+ * The common module of every [BaseApplicationContainer]: the services a guided testing
  * application shares, each created by its factory object in this package.
  */
 internal class BaseModuleConfiguration(val container: BaseApplicationContainer) : (Kodein.Builder) -> Unit {

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's operating system information: only what this project calls.
+// Stand-in for the host platform's operating system information: only what this project calls.
 package com.intellij.openapi.util
 
 import java.util.Locale
