@@ -139,7 +139,11 @@ class ContainerTest {
 
     @Test
     fun `a bundle given to open becomes the primary bundle`(@TempDir folder: Path) {
-        val bundle = buildBundle(folder.resolve("sample.bundle"), files = mapOf("a.md" to "# Suite\n## Test\n- step\n"))
+        val bundle = buildBundle(folder.resolve("sample.bundle"), files = mapOf(
+            "a.md" to "# Suite\n## Test\n- step\n",
+            // the jar's own folder is not a place for suites
+            "META-INF/hidden.md" to "# Hidden\n"
+        ))
         val files = TestContainer(TestParameters(bundle.toFile())).instance<PrimaryFileProvider>()
         assertTrue(files.hasPrimaryFile)
         assertEquals(listOf("Suite"), files.primaryBundle!!.suites.map { it.title })

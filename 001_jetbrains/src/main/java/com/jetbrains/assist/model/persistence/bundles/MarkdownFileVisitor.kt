@@ -24,10 +24,11 @@ internal class MarkdownFileVisitor(
 
 
     override fun preVisitDirectory(dir: Path, basicFileAttributes: BasicFileAttributes): FileVisitResult {
-        // This is an exact match on the whole path string. Only a directory printing as
-        // "/META-INF/" is skipped, and META-INF directories elsewhere are still walked.
+        // This is an exact match on the whole path string. The jar's root META-INF directory is
+        // skipped whether the zip file system names it "/META-INF" or "/META-INF/"; META-INF
+        // directories elsewhere are still walked.
         return when (dir.toString()) {
-            "/META-INF/" -> {
+            "/META-INF", "/META-INF/" -> {
                 SKIP_SUBTREE
             }
             else -> {
