@@ -1,6 +1,7 @@
 package com.jetbrains
 
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.fail
 
@@ -11,6 +12,9 @@ class BooleanTest {
         assertEquals("yes", true.then("yes").otherwise("no"))
         assertEquals("no", false.then("yes").otherwise("no"))
         assertEquals(2, (1 > 2).then(1).otherwise(2))
+        // a chosen null is a value like any other
+        assertNull(true.then<String?>(null).otherwise("no"))
+        assertNull(true.then<String?> { null }.otherwise<String?> { "no" })
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.nio.file.Path
 import java.util.Collections
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -117,13 +118,14 @@ class GuidedSessionTest {
             act("A") { act("A1") }
             act("B") { act("B1") }
             act("C") { act("C1") }
+            act("F")
             act("D") { act("D1"); act("D2") }
             act("E")
         }
         val calls = Collections.synchronizedList(mutableListOf<String>())
         val units = object : StepProcessingUnitsFactory {
             override fun createStepProcessingUnits() = listOf(
-                Scripted(mapOf("A" to SkipOnlyCurrentStep, "B" to SkipOnlyCurrentStep, "C" to SkipChildrenSteps)),
+                Scripted(mapOf("A" to SkipOnlyCurrentStep, "B" to SkipOnlyCurrentStep, "C" to SkipChildrenSteps, "F" to SkipOnlyCurrentStep)),
                 Scripted(mapOf("B" to SkipChildrenSteps, "D1" to Terminate)),
                 Recording(calls)
             )
@@ -134,15 +136,16 @@ class GuidedSessionTest {
         onMain { session.startSession() }
         val controller = done.get(20, TimeUnit.SECONDS)
 
-        assertEquals("A Passed, A1 Passed, B Skipped, B1 NotExecuted, C Passed, C1 NotExecuted, D Passed, D1 Failed, D2 NotExecuted, E NotExecuted",
+        // a parent is exited with its own enter result, and fails with a descendant that terminates
+        assertEquals("A Skipped, A1 Passed, B Skipped, B1 NotExecuted, C Passed, C1 NotExecuted, F Skipped, D Failed, D1 Failed, D2 NotExecuted, E NotExecuted",
             controller.steps.joinToString { "${it.sessionStep.testCaseStep.title} ${it.sessionStep.processingStatus.value}" })
         val journaled = session.journal.entries.filter { it.data is StepProcessingStatusEntryData }
         assertTrue(journaled.all { it.testId == test.id.value })
-        assertEquals("A Executing, A1 Executing, A1 Passed, A Passed, B Executing, B Skipped, C Executing, C Passed, " +
-            "D Executing, D1 Executing, D1 Failed, D Passed",
+        assertEquals("A Executing, A1 Executing, A1 Passed, A Skipped, B Executing, B Skipped, C Executing, C Passed, " +
+            "F Executing, F Skipped, D Executing, D1 Executing, D1 Failed, D Failed",
             journaled.joinToString { "${it.step} ${(it.data as StepProcessingStatusEntryData).status}" })
-        // A unit that does not accept a step (A1) is never called for it; skipping a step keeps general units out of it (B).
-        assertEquals(listOf("enter C", "exit C", "enter D", "enter D1", "exit D1", "exit D"), calls.filter { !it.endsWith(" A") })
+        // A unit that does not accept a step (A1) is never called for it; skipping a step keeps general units out of its enter and exit (A, B, F).
+        assertEquals(listOf("enter C", "exit C", "enter D", "enter D1", "exit D1", "exit D"), calls)
     }
 
     @Test
@@ -169,6 +172,8 @@ class GuidedSessionTest {
         val (first, second) = session.remainingTests.toList()
         onMain { session.startSession() }
         session.currentTestSession.await { it == first }
+        // the next test while the first still runs is that same test, which is not started again
+        assertTrue(runBlocking { container.mainThread.execute { session.startNextTest() } })
         assertEquals(listOf(first), session.activeTests.toList())
         assertEquals(listOf(second), session.remainingTests.toList())
         assertThrows(UnsupportedOperationException::class.java) { session.switchToActiveTest(second) }

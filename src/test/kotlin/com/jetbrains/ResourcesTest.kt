@@ -194,5 +194,8 @@ class ResourcesTest {
         assertNull(icons.getIcon(suiteWith("/tres/not-an-image.png")))
         assertTrue(icons.hasIcon(suiteWith("/tres/missing.png")))
         assertFalse(icons.hasIcon(suiteWith("  ")))
+        // a path missing from the bundle leaves no archive open
+        val open = Files.list(Paths.get("/proc/self/fd")).use { fds -> fds.filter { runCatching { Files.readSymbolicLink(it) }.getOrNull() == jar.toRealPath() }.count() }
+        assertEquals(0, open)
     }
 }

@@ -31,7 +31,12 @@ import com.jetbrains.user.UserInformationService
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIcon
 import java.util.UUID
 import java.util.prefs.Preferences
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -43,6 +48,13 @@ import org.junit.jupiter.api.Test
 
 @Serializable
 private data class StoredWindow(var width: Int, val title: String) : java.io.Serializable
+
+/** A serializer that only the application supplies, through the serialization service. */
+private object UuidAsText : KSerializer<UUID> {
+    override val descriptor = PrimitiveSerialDescriptor("UUID", PrimitiveKind.STRING)
+    override fun serialize(encoder: Encoder, value: UUID) = encoder.encodeString(value.toString())
+    override fun deserialize(decoder: Decoder): UUID = UUID.fromString(decoder.decodeString())
+}
 
 class SettingsTest {
     private val preferences = PrivatePreferences()
@@ -64,6 +76,11 @@ class SettingsTest {
         assertEquals("---unspecified---", again.getOptionValue(text))
         settings.setOptionValue(window, null)
         assertNull(again.getOptionValue(window))
+
+        settings.getSerializationService().defineSerializers { contextual(UUID::class, UuidAsText) }
+        val id = UUID.randomUUID()
+        settings.setOptionValue(settingKey<UUID>("ui", "id"), id)
+        assertEquals(id, settings.getOptionValue(settingKey<UUID>("ui", "id")))
     }
 
     @Test

@@ -80,7 +80,11 @@ class StepUnitsTest {
         }
         press("Window") { primaryAction }
         request<YesNoRequest>().submitResponse(true)
+        controller.currentIndexedStep.await { it.sessionStep.testCaseStep.title == "Works?" }
+        val complete = guided.completeProcessingAction.await { it != null }!!
         press("Works?") { primaryAction }
+        // a second answer to a step already answered is ignored
+        complete.submitResponse()
         finish()
 
         // a step needing no input goes on with no request
@@ -112,9 +116,9 @@ class StepUnitsTest {
         finish()
 
         assertEquals(listOf("a"), ran)
-        assertEquals(mapOf("Cancelled code" to Skipped, "a" to Passed, "Skipped" to Skipped, "b" to NotExecuted,
+        assertEquals(mapOf("Cancelled code" to Skipped, "Cancelled" to Skipped, "a" to Passed, "Skipped" to Skipped, "b" to NotExecuted,
             "Skipped act" to Skipped, "c" to NotExecuted, "Completed" to Failed, "d" to NotExecuted,
-            "Never" to NotExecuted), statuses() - "Cancelled")
+            "Never" to NotExecuted), statuses())
     }
 
     @Test
@@ -183,6 +187,7 @@ class StepUnitsTest {
             command("Broken", "/no/such/command")
             attachFile("Log", log.toString())
             execute("Code") { journal.add(MessageEntryData("code ran"), "T", "Code") }
+            execute("Failing code") { error("code failed") }
         }
         finish()
 
@@ -194,6 +199,8 @@ class StepUnitsTest {
         // the code runs when the step is entered, before the step is done
         assertEquals(listOf(Executing, MessageEntryData("code ran"), Passed),
             journal.entries.filter { it.step == "Code" }.map { (it.data as? StatusEntry)?.status ?: it.data })
+        // code that throws stops the processing: its step is not taken as passed
+        assertEquals(listOf(Executing), journal.entries.filter { it.step == "Failing code" }.map { (it.data as StatusEntry).status })
         writerLifetime.terminate()
         val id = journal.entries.single { it.data is FileEntryData }.id
         val attachment = written.get(20, TimeUnit.SECONDS).resolve("journal/attachments/$id/log.txt")

@@ -9,11 +9,11 @@ inline fun <T> Boolean.then(obtain: () -> T): B<T> {
 }
 
 inline fun <T> B<T>.otherwise(value: T): T {
-    return if (bool) result!! else value
+    return if (bool) result as T else value
 }
 
 inline fun <T> B<T>.otherwise(obtain: () -> T): T {
-    return if (bool) result!! else obtain()
+    return if (bool) result as T else obtain()
 }
 
 /**

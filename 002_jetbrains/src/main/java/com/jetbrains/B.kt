@@ -1,6 +1,6 @@
 package com.jetbrains
 
 /**
- * When bool is true, result must be non-null, because otherwise asserts it.
+ * When bool is true, result is the chosen value, which otherwise returns as it is, null included.
  */
 data class B<T>(val bool: Boolean, val result: T?)

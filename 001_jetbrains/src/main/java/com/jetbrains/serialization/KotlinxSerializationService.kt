@@ -2,6 +2,7 @@ package com.jetbrains.serialization
 
 import kotlin.reflect.KClass
 
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.modules.SerializersModule
@@ -32,18 +33,18 @@ class KotlinxSerializationService : JsonSerializationService {
             return cachedJsonSerializationEntryPoint
         }
 
-    @OptIn(InternalSerializationApi::class)
+    @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
     @Throws(SerializationException::class)
     override fun <T : Any> serialize(type: KClass<T>, value: T): String {
-        // The serializer is looked up by reflection from the KClass, so the type must have one
-        // registered or generated.
-        val serializer = type.serializer()
+        // A serializer given to defineSerializers comes first; otherwise it is looked up by
+        // reflection from the KClass, so the type must have one generated.
+        val serializer = jsonSerialization.serializersModule.getContextual(type) ?: type.serializer()
         return jsonSerialization.encodeToString(serializer, value)
     }
 
-    @OptIn(InternalSerializationApi::class)
+    @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
     @Throws(JsonDecodingException::class, SerializationException::class)
-    override fun <T : Any> deserialize(type: KClass<T>, serializedValue: String): T = type.serializer().let {
+    override fun <T : Any> deserialize(type: KClass<T>, serializedValue: String): T = (jsonSerialization.serializersModule.getContextual(type) ?: type.serializer()).let {
         // A failure past the serializer lookup means the text does not decode to the type.
         try { jsonSerialization.decodeFromString(it, serializedValue) } catch (e: SerializationException) { throw JsonDecodingException(e) }
     }

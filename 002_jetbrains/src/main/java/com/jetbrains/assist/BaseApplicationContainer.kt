@@ -51,15 +51,12 @@ abstract class BaseApplicationContainer(
         bind<Lifetime>() with singleton { instance<LifetimeDefinition>().lifetime }
 
         bind<AvailableTestExecutionStatusesProvider>() with singleton { PredefinedTestExecutionStatusesProvider }
-        // Built with instance(), so this dispatcher is created when the module is constructed
-        // rather than on first use.
-        bind<InputOutputDispatcher>() with instance(InputOutputDispatcher())
-        // Created on first request, then started on the container lifetime, so the dispatcher
-        // keeps running until that lifetime ends.
+        // Bound with instance(): every request gets the one shared dispatcher object.
+        bind<InputOutputDispatcher>() with instance(InputOutputDispatcher)
+        // Created on first request on the container lifetime, so the dispatcher keeps running
+        // until that lifetime ends.
         bind<BackgroundThreadDispatcher>() with singleton {
-            SingleThreadBackgroundDispatcher().apply {
-                run(instance<Lifetime>())
-            }
+            SingleThreadBackgroundDispatcher(instance<Lifetime>(), "I/O Queue")
         }
 
         bind<TemporaryFileNameProvider>() with singleton { DefaultTemporaryFileNameProvider }

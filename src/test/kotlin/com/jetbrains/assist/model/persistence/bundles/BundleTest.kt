@@ -34,6 +34,8 @@ class BundleCase : TestCase("Case")
 class BundleUnit : StepProcessingUnit { override fun isAcceptable(step: TestCaseStep) = false }
 /** Not an element and without a no-argument constructor: loading must not instantiate it. */
 class NotAnElement(val value: Int)
+/** A shared base of suites: loading must skip it, as it can have no instance. */
+abstract class BaseSuite : TestSuite("Base")
 
 class BundleTest {
     class NestedSuite : TestSuite("Nested")
@@ -42,7 +44,7 @@ class BundleTest {
     fun `a bundle gives its compiled elements and its Markdown suites`(@TempDir folder: Path) {
         val path = buildBundle(
             folder.resolve("sample.bundle"),
-            listOf(CompiledLoginSuite::class, BundlePlan::class, BundleCase::class, BundleUnit::class, NotAnElement::class, NestedSuite::class),
+            listOf(CompiledLoginSuite::class, BundlePlan::class, BundleCase::class, BundleUnit::class, NotAnElement::class, NestedSuite::class, BaseSuite::class),
             mapOf("docs/checkout.md" to "# Checkout\n## Pay\n- Pay by card\n")
         )
         val bundle = BundleLoader().load(path) as CompiledBundle

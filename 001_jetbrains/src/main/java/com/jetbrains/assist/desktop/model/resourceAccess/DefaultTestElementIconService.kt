@@ -110,8 +110,8 @@ class DefaultTestElementIconService(
       val extensions = listOf("png", "jpeg", "jpg", "jpe", "jfif", "gif", "bmp")
       extensions.forEach { extension ->
         sequenceOf(
-          "$shortClassName.${extension.lowercase(Locale.getDefault())}",
-          "$shortClassName.${extension.uppercase(Locale.getDefault())}"
+          "$shortClassName.${extension.lowercase(Locale.ROOT)}",
+          "$shortClassName.${extension.uppercase(Locale.ROOT)}"
         ).forEach { block(it) }
       }
     }
@@ -156,8 +156,10 @@ class DefaultTestElementIconService(
         val fs = Utils.newZipFileSystem(bundlePath)
         // A zip file system has exactly one root.
         val sourceResourcePath = fs.rootDirectories.single().resolve(resourcePath)
-        // closing the stream also closes the zip file system
-        val inputStream = object : FilterInputStream(Files.newInputStream(sourceResourcePath)) {
+        // closing the stream also closes the zip file system; an entry that cannot be opened
+        // closes it here
+        val entryStream = try { Files.newInputStream(sourceResourcePath) } catch (ioe: IOException) { fs.close(); throw ioe }
+        val inputStream = object : FilterInputStream(entryStream) {
           // Closes the stream first and then the zip file system; `use` closes the file system
           // even if closing the stream throws.
           override fun close(): Unit = fs.use { super.close() }

@@ -7,6 +7,7 @@ import com.jetbrains.tests.specification.TestPlan
 import com.jetbrains.tests.specification.TestSuite
 import org.apache.log4j.Logger
 import java.io.IOException
+import java.lang.reflect.Modifier
 import java.net.URL
 import java.net.URLClassLoader
 import java.nio.file.Path
@@ -56,9 +57,10 @@ class BundleLoader {
                         continue
                     }
 
-                    // Only classes implementing one of the four element types are instantiated;
-                    // any other class is only loaded.
-                    if (!(TestSuite::class.java.isAssignableFrom(loadedClass)
+                    // Only concrete classes implementing one of the four element types are
+                    // instantiated; any other class, abstract bases and interfaces included, is only
+                    // loaded.
+                    if (Modifier.isAbstract(loadedClass.modifiers) || !(TestSuite::class.java.isAssignableFrom(loadedClass)
                                 || TestCase::class.java.isAssignableFrom(loadedClass)
                                 || TestPlan::class.java.isAssignableFrom(loadedClass)
                                 || StepProcessingUnit::class.java.isAssignableFrom(loadedClass))

@@ -61,7 +61,7 @@ class MarkdownBundleReader {
                     LOGGER.error(error)
                 }
             }) { file ->
-                rawMarkdownContent[file] = Files.newBufferedReader(file).readText()
+                rawMarkdownContent[file] = Files.newBufferedReader(file).use { it.readText() }
             }
 
             val parser = Parser.builder().build()

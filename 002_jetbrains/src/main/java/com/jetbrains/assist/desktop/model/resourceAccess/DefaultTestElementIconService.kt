@@ -154,7 +154,8 @@ class DefaultTestElementIconService(private val ioDispatcher: InputOutputDispatc
         Utils.newZipFileSystem(bundlePath)
           .let { fileSystem ->
             val resource = fileSystem.rootDirectories.single().resolve(resourcePath)
-            Files.newInputStream(resource)
+            // An entry that cannot be opened closes the file system here, as no stream will.
+            (try { Files.newInputStream(resource) } catch (ioe: IOException) { fileSystem.close(); throw ioe })
               .let { inputStream ->
                 // Closing the stream also closes the zip file system
                 object : FilterInputStream(inputStream) {

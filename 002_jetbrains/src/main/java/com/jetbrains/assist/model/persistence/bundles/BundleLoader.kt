@@ -6,6 +6,7 @@ import com.jetbrains.tests.specification.TestCase
 import com.jetbrains.tests.specification.TestPlan
 import com.jetbrains.tests.specification.TestSuite
 import java.io.IOException
+import java.lang.reflect.Modifier
 import java.net.URL
 import java.net.URLClassLoader
 import java.nio.file.Path
@@ -56,10 +57,12 @@ class BundleLoader {
                         return@forEach
                     }
 
-                    if (TestSuite::class.java.isAssignableFrom(clazz) ||
+                    // Abstract bases and interfaces are only loaded, never instantiated.
+                    if (!Modifier.isAbstract(clazz.modifiers) &&
+                        (TestSuite::class.java.isAssignableFrom(clazz) ||
                         TestCase::class.java.isAssignableFrom(clazz) ||
                         TestPlan::class.java.isAssignableFrom(clazz) ||
-                        StepProcessingUnit::class.java.isAssignableFrom(clazz)
+                        StepProcessingUnit::class.java.isAssignableFrom(clazz))
                     ) {
                         try {
                             // This needs an accessible no-argument constructor. Only

@@ -67,7 +67,7 @@ class MarkdownBundleReader {
           LOGGER.error(error)
         }
       }) { file ->
-        rawMarkdownContent[file] = Files.newBufferedReader(file).readText()
+        rawMarkdownContent[file] = Files.newBufferedReader(file).use { it.readText() }
       }
       val parser = Parser.builder().build()
       val documents = rawMarkdownContent.mapValues { (_, markdown) -> parser.parse(markdown) }
@@ -124,6 +124,7 @@ class MarkdownBundleReader {
               testSuite.containingBundlePath = bundlePath
               testSuites += testSuite
               currentTestSuite = testSuite
+              currentTestCase = null
             }
             2 -> {
               // Test Case (h2)

@@ -77,8 +77,9 @@ abstract class PersistentGuidedTestsSessionController(
     val nextTest = getNextTest()
     return if (nextTest != null) {
       // The test is started before it becomes currentTestSession, so journal entries made while it
-      // starts still go to the previous holder.
-      activateAndStartStepsProcessing(nextTest)
+      // starts still go to the previous holder. A test still processing its steps, such as an
+      // active one, only becomes current again.
+      if (!nextTest.isProcessingSteps.value) activateAndStartStepsProcessing(nextTest)
       currentTestSession.set(nextTest)
       true
     }
@@ -144,7 +145,8 @@ abstract class PersistentGuidedTestsSessionController(
     backgroundWriteOperationLifetime.terminate()
 
     // The report is read on the IO dispatcher and published on the main thread. If the write
-    // future fails, neither stage runs and persistentSessionReport stays unset.
+    // future fails, neither stage runs and persistentSessionReport stays unset; a failure of the
+    // write or of the read is logged.
     sessionReportWriteCompletion
       .thenApplyAsync(
         Function<Path, PersistentSessionReport> { path: Path ->
@@ -170,6 +172,7 @@ abstract class PersistentGuidedTestsSessionController(
           }
         }
       )
+      .exceptionally(Function<Throwable, Unit> { error: Throwable -> LOGGER.error(error.message, error) })
   }
 
   private companion object {

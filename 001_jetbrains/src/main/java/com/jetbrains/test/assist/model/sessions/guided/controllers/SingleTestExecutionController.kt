@@ -99,11 +99,13 @@ class SingleTestExecutionController(
              */
             data class TestCaseStepContext(
                 val testCase: IndexedTestSessionStep,
-                val compatibleUnits: List<StepProcessingUnit>
+                val compatibleUnits: List<StepProcessingUnit>,
+                var enterContinuation: ProcessingContinuation = ProcessingContinuation.Continue
             )
 
             //Filtering of the compatible SPUs might be a heavy load, so the result will be cached for every step currently executed in hierarchy.
-            val contextCache = mutableMapOf<IndexedTestSessionStep, TestCaseStepContext>()
+            // Keyed by the session step: the navigator hands out a new IndexedTestSessionStep on every move.
+            val contextCache = mutableMapOf<TestSessionStep, TestCaseStepContext>()
 
             // Whether enter for a step has been done.
             var needToExit = false
@@ -129,7 +131,7 @@ class SingleTestExecutionController(
                 val currentIndexedStep = currentStep()
                 // A parent's entry stays cached while its children run, so the same filtered units
                 // are used both for its enter and, later, for its exit.
-                val currentIndexedStepContext = contextCache.getOrPut(currentIndexedStep) {
+                val currentIndexedStepContext = contextCache.getOrPut(currentIndexedStep.sessionStep) {
                     TestCaseStepContext(
                         currentIndexedStep,
                         allStepProcessingUnits.filter {
@@ -138,10 +140,11 @@ class SingleTestExecutionController(
                     )
                 }
                 // When a pass only exits a parent reached by going up, the enter branch does not
-                // run, so this Continue is what decides the parent's status (Passed). It also
-                // applies when the lifetime has ended: remaining siblings are then neither entered
-                // nor exited, and only open ancestors are exited.
-                var processContinuation = ProcessingContinuation.Continue
+                // run, so the parent's own enter result, kept in its context, decides its status;
+                // after a termination below it, the parent fails too. When the lifetime has ended,
+                // remaining siblings are neither entered nor exited, and only open ancestors are
+                // exited.
+                var processContinuation = if (isTerminated) ProcessingContinuation.Terminate else currentIndexedStepContext.enterContinuation
 
                 // (A). if the execution has not been terminated and no step needs to be exited (= not done entering the current step)
                 if (isTerminated.not() && processingLifetime.isAlive && needToExit.not()
@@ -159,6 +162,7 @@ class SingleTestExecutionController(
                     // This one result decides both whether to go down into children and which
                     // status the step gets when it is exited.
                     processContinuation = currentIndexedStepContext.compatibleUnits.enterEach(dispatcher, stepToEnter, stepJournalWriter)
+                    currentIndexedStepContext.enterContinuation = processContinuation
                     when (processContinuation) {
                         // If processing execution is terminated than no other steps can be processed.
                         ProcessingContinuation.Terminate -> {
@@ -199,13 +203,14 @@ class SingleTestExecutionController(
                         ProcessingContinuation.Terminate -> StepProcessingStatus.Failed
                     }
 
-                    // For SkipCurrentStepWithChildren only primary units get exit, which matches
+                    // When the step's own enter skipped it, only primary units get exit, which matches
                     // enterEach: it returns before general units enter.
                     currentIndexedStepContext.compatibleUnits.exitEach(
                         dispatcher,
                         stepToExit,
                         stepJournalWriter,
-                        onlyHighPriority = processContinuation == ProcessingContinuation.SkipCurrentStepWithChildren
+                        onlyHighPriority = currentIndexedStepContext.enterContinuation == ProcessingContinuation.SkipCurrentStepWithChildren ||
+                            currentIndexedStepContext.enterContinuation == ProcessingContinuation.SkipOnlyCurrentStep
                     )
 
                     // The status is set only after every exit has run, so observers see Executing
@@ -213,7 +218,7 @@ class SingleTestExecutionController(
                     currentIndexedStep.sessionStep.processingStatus.set(processingStatus)
                     stepJournalWriter.write(StepProcessingStatusEntryData(processingStatus))
                     // Do not keep handled steps in the cache.
-                    contextCache.remove(currentIndexedStep)
+                    contextCache.remove(currentIndexedStep.sessionStep)
                 }
 
                 // (C). For anything else, do nothing at this step of iteration, just continue.

@@ -76,7 +76,8 @@ abstract class PersistentGuidedTestsSessionController(
         if (isCompleted.value) return false
         val nextTest = getNextTest()
         return if (nextTest != null) {
-            activateAndStartStepsProcessing(nextTest)
+            // A test still processing its steps, such as an active one, is not started again.
+            if (!nextTest.isProcessingSteps.value) activateAndStartStepsProcessing(nextTest)
             // The test is published only after it has started. Entries journaled during its start
             // go to the session journal.
             currentTestSession.set(nextTest)
@@ -140,7 +141,8 @@ abstract class PersistentGuidedTestsSessionController(
         backgroundWriteOperationLifetime.terminate()
         liveSessionReport.complete()
         
-        // Read the written report on the IO dispatcher, then publish it on the main thread
+        // Read the written report on the IO dispatcher, then publish it on the main thread; a
+        // failure of the write or of the read is logged
         sessionReportWriteCompletion.thenApplyAsync({ temporaryReportPath ->
             LOGGER.debug("Reading session report from $temporaryReportPath in thread \"${Thread.currentThread().name}\"...")
             // The read runs on the IO dispatcher only after the writer reports the path.
@@ -151,7 +153,7 @@ abstract class PersistentGuidedTestsSessionController(
             LOGGER.debug("persistentSessionReport property set to $report in thread \"${Thread.currentThread().name}\".")
             // The property is set on the main thread.
             persistentSessionReport.set(report)
-        }, Executor { mainThreadDispatcher.queue { it.run() } })
+        }, Executor { mainThreadDispatcher.queue { it.run() } }).exceptionally { error -> LOGGER.error(error.message, error) }
     }
     
     private companion object {

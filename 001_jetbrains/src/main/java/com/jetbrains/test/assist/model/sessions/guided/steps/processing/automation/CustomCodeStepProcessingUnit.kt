@@ -8,7 +8,7 @@ import com.jetbrains.tests.specification.steps.automated.CodeAutomatedTestCaseSt
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
 
 class CustomCodeStepProcessingUnit(lifetime: Lifetime) : LifetimeBasedStepProcessingUnit(lifetime) {
 
@@ -16,8 +16,8 @@ class CustomCodeStepProcessingUnit(lifetime: Lifetime) : LifetimeBasedStepProces
 
     override suspend fun startProcessing(lifetime: Lifetime,
                                          step: TestCaseStep,
-                                         journalWriter: ITestCaseStepJournalWriter): Unit = CoroutineScope(Dispatchers.Default).launch {
+                                         journalWriter: ITestCaseStepJournalWriter): Unit = CoroutineScope(Dispatchers.Default).async {
         val codeAutomatedTestCaseStep = step as CodeAutomatedTestCaseStep
         codeAutomatedTestCaseStep.functionToRun()
-    }.join()
+    }.also { code -> lifetime.onTerminationIfAlive { code.cancel() } }.await()
 }

@@ -10,6 +10,7 @@ import com.jetbrains.tests.specification.steps.DecomposableTestCaseStep
 import com.jetbrains.tests.specification.steps.TestCaseStep
 import com.jetbrains.tests.specification.steps.interactive.InteractiveTestCaseStep
 import com.jetbrains.tests.specification.steps.manual.InstructionTestCaseStep
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -66,9 +67,12 @@ class GuidedTestInteractiveStepProcessingUnit : PrimaryStepProcessingUnit, Guide
         journalWriter: ITestCaseStepJournalWriter
     ): ProcessingContinuation {
         // Suspends until one offered action submits its answer. In the fallback branch the answer
-        // arrives synchronously, so enter returns without waiting on the user.
+        // arrives synchronously, so enter returns without waiting on the user. The actions stay
+        // published until exit, so only the first answer resumes; a later one is ignored.
+        val answered = AtomicBoolean()
         return suspendCoroutine { continuation ->
             ask(step) { answer ->
+                if (!answered.compareAndSet(false, true)) return@ask
                 when (answer) {
                     // Done keeps the current step but skips its children.
                     Answer.Done ->
