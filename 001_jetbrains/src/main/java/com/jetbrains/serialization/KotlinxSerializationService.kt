@@ -33,18 +33,22 @@ class KotlinxSerializationService : JsonSerializationService {
             return cachedJsonSerializationEntryPoint
         }
 
+    /**
+     * A serializer given to defineSerializers comes first; otherwise it is looked up by reflection
+     * from the KClass, so the type must have one generated.
+     */
     @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+    private fun <T : Any> serializerOf(type: KClass<T>) =
+        jsonSerialization.serializersModule.getContextual(type) ?: type.serializer()
+
     @Throws(SerializationException::class)
     override fun <T : Any> serialize(type: KClass<T>, value: T): String {
-        // A serializer given to defineSerializers comes first; otherwise it is looked up by
-        // reflection from the KClass, so the type must have one generated.
-        val serializer = jsonSerialization.serializersModule.getContextual(type) ?: type.serializer()
+        val serializer = serializerOf(type)
         return jsonSerialization.encodeToString(serializer, value)
     }
 
-    @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
     @Throws(JsonDecodingException::class, SerializationException::class)
-    override fun <T : Any> deserialize(type: KClass<T>, serializedValue: String): T = (jsonSerialization.serializersModule.getContextual(type) ?: type.serializer()).let {
+    override fun <T : Any> deserialize(type: KClass<T>, serializedValue: String): T = serializerOf(type).let {
         // A failure past the serializer lookup means the text does not decode to the type.
         try { jsonSerialization.decodeFromString(it, serializedValue) } catch (e: SerializationException) { throw JsonDecodingException(e) }
     }
