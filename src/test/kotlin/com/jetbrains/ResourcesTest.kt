@@ -73,7 +73,7 @@ class ResourcesTest {
     private fun extract(step: TestCaseStep) = runBlocking { resources.getExtractedFileResources(step) }
 
     @Test
-    fun `J11 a step's resources are extracted from the suite's folder and the bundle into a new folder, deleted with the container`(@TempDir folder: Path) {
+    fun `a step's resources are extracted from the suite's folder and the bundle into a new folder, deleted with the container`(@TempDir folder: Path) {
         write(here.resolve("tres-note.txt"), "note")
         write(root.resolve("tres/abs.txt"), "abs")
         val suite = ResourcesTestSuite().apply { containingBundlePath = bundle(folder, mapOf("tres/bundled.bin" to "bin")) }
@@ -162,7 +162,7 @@ class ResourcesTest {
     }
 
     @Test
-    fun `J12 an explicit or implicit icon is found and decoded`() {
+    fun `an explicit or implicit icon is found and decoded`() {
         writePng(root.resolve("tres/icon.png"), 3)
         writePng(here.resolve("TresIconSuite.PNG"), 5)
         val explicit = ResourcesTestSuite().apply { iconUrl = "/tres/icon.png" }

@@ -72,7 +72,7 @@ class StepUnitsTest {
     private fun actions() = guided.run { listOf(primaryAction, secondaryAction, skipAction, completeProcessingAction).map { it.value } }
 
     @Test
-    fun `J7 a UI answers the actions and the data request of the running test`() {
+    fun `a UI answers the actions and the data request of the running test`() {
         val seen = mutableListOf<Any?>()
         start {
             step(ScreenCastStep("Window", "w", true)).apply { execute("Record") { seen.addAll(actions()) } }
@@ -178,7 +178,7 @@ class StepUnitsTest {
     }
 
     @Test
-    fun `J8 automated steps start their command, attach their file to the report and run their code`(@TempDir dir: Path) {
+    fun `automated steps start their command, attach their file to the report and run their code`(@TempDir dir: Path) {
         val log = Files.writeString(dir.resolve("log.txt"), "logged")
         val writerLifetime = LifetimeDefinition()
         val written = container.instance<AsyncSessionReportWriter>().startWriting(writerLifetime, report, dir.resolve("report"))
