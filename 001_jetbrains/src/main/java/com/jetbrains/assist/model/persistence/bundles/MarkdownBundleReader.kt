@@ -66,10 +66,9 @@ class MarkdownBundleReader {
 
             val parser = Parser.builder().build()
 
-            @Suppress("UNCHECKED_CAST")
             val documents = rawMarkdownContent.mapValues {
                 parser.parse(it.value)
-            } as Map<Path, Document>
+            }
 
             buildList<TestSuite> {
                 for ((relativePath, document) in documents) {

@@ -19,12 +19,12 @@ open class InMemorySessionReport(
      * is being handled.
      */
     private val _onCompletionRequested = Signal<JournalModificationService>()
-    override val onCompletionRequested
-        get() = _onCompletionRequested as ISource<JournalModificationService>
+    override val onCompletionRequested: ISource<JournalModificationService>
+        get() = _onCompletionRequested
 
     private val _isCompleted = reactive(false)
-    final override val isCompleted
-        get() = _isCompleted as IPropertyView<Boolean>
+    final override val isCompleted: IPropertyView<Boolean>
+        get() = _isCompleted
 
     /**
      * Listeners run before isCompleted turns true, so they still see it as false. Each call fires

@@ -39,7 +39,7 @@ fun <T : Any> TestStepsContainer.buildStepsHierarchy(toHierarchyItem: (TestCaseS
         } else {
             //check if currently processed step has a sub-steps
             if (currentItem is TestStepsContainer) {
-                iteratorsStack.push((currentItem as TestStepsContainer).steps.iterator())
+                iteratorsStack.push(currentItem.steps.iterator())
 
                 // An empty sub-container is popped straight away, and its following steps stay at
                 // the container's own level.

@@ -15,9 +15,7 @@ class HierarchicalLinkedListStepsNavigator(list: HierarchicalLinkedList<TestSess
     private val currentNode = reactive(list.first)
 
     override val currentStep: IProperty<IndexedTestSessionStep> = currentNode.select {
-        // The cast makes the derived property typed to the interface rather than the private
-        // class.
-        InnerIndexedStep(it.index, it.depth, it.value) as IndexedTestSessionStep
+        InnerIndexedStep(it.index, it.depth, it.value)
     }
 
     override val hasSubStep = currentNode.select { it.sub != null }

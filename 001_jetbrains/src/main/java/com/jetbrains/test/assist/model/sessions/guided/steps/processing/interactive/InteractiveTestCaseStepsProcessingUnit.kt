@@ -34,7 +34,7 @@ class InteractiveTestCaseStepsProcessingUnit(
     /**
      * Holds EmptyRequest whenever no interactive step is being processed.
      */
-    override val dataRequest = reactive(EmptyRequest as UserInteractionRequestWithDeferredCustomizedResponse<*>)
+    override val dataRequest = reactive<UserInteractionRequestWithDeferredCustomizedResponse<*>>(EmptyRequest)
 
     override fun isAcceptable(step: TestCaseStep) = step is InteractiveTestCaseStepResult
 
@@ -176,7 +176,7 @@ class InteractiveTestCaseStepsProcessingUnit(
         override val initialDirectory: File?
             get() = step.getInitialDirectory()
 
-        override fun submitResponse(data: java.nio.file.Path) {
+        override fun submitResponse(data: Path) {
             super.submitResponse(data)
 
             // A missing path is journaled as a message, not as a file entry.
@@ -198,7 +198,7 @@ class InteractiveTestCaseStepsProcessingUnit(
         override val initialDirectory: File?
             get() = step.getInitialDirectory()
 
-        override fun submitResponse(data: Array<java.nio.file.Path>) {
+        override fun submitResponse(data: Array<Path>) {
             super.submitResponse(data)
 
             if (step.addToJournal) {
