@@ -7,5 +7,5 @@ import org.kodein.di.generic.instance
 
 // Exposes the lifetime of the application-wide lifetime definition bound under its tag
 internal val LifetimeBinding: NoArgSimpleBindingKodein<Any>.() -> Lifetime = {
-	instance<LifetimeDefinition>("ApplicationLifetimeDefinitionTag").lifetime
+	instance<LifetimeDefinition>(ApplicationLifetimeDefinitionTag).lifetime
 }

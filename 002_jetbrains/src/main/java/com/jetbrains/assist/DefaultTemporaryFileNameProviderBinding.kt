@@ -8,6 +8,6 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 private object DefaultTemporaryFileNameProviderBinding :
   (NoArgSimpleBindingKodein<*>) -> DefaultTemporaryFileNameProvider {
-  override fun invoke(singleton: NoArgSimpleBindingKodein<*>): DefaultTemporaryFileNameProvider =
+  override fun invoke(kodein: NoArgSimpleBindingKodein<*>): DefaultTemporaryFileNameProvider =
     DefaultTemporaryFileNameProvider()
 }

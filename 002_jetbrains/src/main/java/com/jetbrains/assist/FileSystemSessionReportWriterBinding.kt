@@ -8,6 +8,6 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 private object FileSystemSessionReportWriterBinding :
   (NoArgSimpleBindingKodein<*>) -> FileSystemSessionReportWriter {
-  override fun invoke(singleton: NoArgSimpleBindingKodein<*>): FileSystemSessionReportWriter =
+  override fun invoke(kodein: NoArgSimpleBindingKodein<*>): FileSystemSessionReportWriter =
     FileSystemSessionReportWriter()
 }

@@ -8,6 +8,6 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 private object PredefinedTestExecutionStatusesProviderBinding :
   (NoArgSimpleBindingKodein<*>) -> PredefinedTestExecutionStatusesProvider {
-  override fun invoke(singleton: NoArgSimpleBindingKodein<*>): PredefinedTestExecutionStatusesProvider =
+  override fun invoke(kodein: NoArgSimpleBindingKodein<*>): PredefinedTestExecutionStatusesProvider =
     PredefinedTestExecutionStatusesProvider()
 }

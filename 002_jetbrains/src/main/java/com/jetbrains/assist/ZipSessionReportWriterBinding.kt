@@ -8,6 +8,6 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 private object ZipSessionReportWriterBinding :
   (NoArgSimpleBindingKodein<*>) -> ZipSessionReportWriter {
-  override fun invoke(singleton: NoArgSimpleBindingKodein<*>): ZipSessionReportWriter =
+  override fun invoke(kodein: NoArgSimpleBindingKodein<*>): ZipSessionReportWriter =
     ZipSessionReportWriter()
 }

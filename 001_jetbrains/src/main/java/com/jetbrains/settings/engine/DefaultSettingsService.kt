@@ -85,8 +85,7 @@ class DefaultSettingsService(
                 } catch (exception: ClassNotFoundException) {
                     throw NotSupportedSettingsKeyException(errorMessage(key), key)
                 }
-                val keyToRead = key.name
-                keyToRead to preferences
+                key.name to preferences
             }
         }
     }

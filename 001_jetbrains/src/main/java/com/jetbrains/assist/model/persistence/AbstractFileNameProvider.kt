@@ -29,7 +29,7 @@ abstract class AbstractFileNameProvider : FileNameProvider {
    * Directory =~ $prefix$tmpdirectory
    */
   final override fun newTemporaryFile(extension: String?): Path =
-    Files.createTempFile(newTemporaryDirectory(), "t-ide-", toSuffix(extension))
+    Files.createTempFile(newTemporaryDirectory(), DEFAULT_PREFIX, toSuffix(extension))
 
   /**
    * Generates temporary directory in prepared temporary directory.

@@ -28,7 +28,7 @@ class PrimaryFileProvider(
     // or none, leaves both properties null.
     applicationParameters.fileToOpen?.let {
       when (it.extension) {
-        "bundle" -> {
+        Bundle.BUNDLE_EXTENSION -> {
           // Loading runs in the constructor, so anything load throws escapes construction.
           primaryBundle = bundleLoader.load(Paths.get(it.absolutePath))
         }

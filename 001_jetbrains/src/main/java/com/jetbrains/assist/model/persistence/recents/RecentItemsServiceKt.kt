@@ -9,14 +9,13 @@ import java.nio.file.Path
 
 fun RecentItemsService.recentBundle(name: String, absolutePath: Path) : BundleRecentItemDescriptor {
     // Stamped with the current time and added under its id, replacing any entry with the same id.
-    val descriptor = BundleRecentItemDescriptor(name, System.currentTimeMillis(), absolutePath.toString()).also {
+    return BundleRecentItemDescriptor(name, System.currentTimeMillis(), absolutePath.toString()).also {
         add(it)
     }
-    return descriptor
 }
 
 fun RecentItemsService.recentSessionReport(sessionName: String, absolutePath: Path, completed: Boolean): SessionReportRecentItemDescriptor {
-    val descriptor = SessionReportRecentItemDescriptor(
+    return SessionReportRecentItemDescriptor(
         sessionName,
         System.currentTimeMillis(),
         absolutePath.toString(),
@@ -24,7 +23,6 @@ fun RecentItemsService.recentSessionReport(sessionName: String, absolutePath: Pa
     ).also {
         add(it)
     }
-    return descriptor
 }
 
 fun RecentItemsService.removeLocalRecent(absolutePath: Path) {

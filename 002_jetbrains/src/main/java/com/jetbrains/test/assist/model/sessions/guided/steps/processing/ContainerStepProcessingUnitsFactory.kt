@@ -11,8 +11,6 @@ class ContainerStepProcessingUnitsFactory(val container: ApplicationContainer) :
      * appended.
      */
     override fun createStepProcessingUnits(): List<StepProcessingUnit> {
-        val stepProcessingUnitsFromContainer = container.allInstances<StepProcessingUnit>()
-
-        return stepProcessingUnitsFromContainer
+        return container.allInstances<StepProcessingUnit>()
     }
 }
