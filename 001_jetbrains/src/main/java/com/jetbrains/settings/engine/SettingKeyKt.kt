@@ -12,10 +12,10 @@ const val emptySectionName: String = ""
  */
 val SettingKey<*>.isGlobal get() = sectionName == emptySectionName
 
-// --- Funcions d'extensió per a l'ús típic ---
+// --- Extension functions for typical use ---
 
 /**
- * Crea una SettingKey<T> amb secció i nom donats.
+ * Creates a SettingKey<T> with the given section and name.
  */
 inline fun <reified T : Serializable> settingKey(
     sectionName: String,
@@ -27,7 +27,7 @@ inline fun <reified T : Serializable> settingKey(
 )
 
 /**
- * Empra la secció global (buida) com a secció i la propietat com a nom.
+ * Uses the global (empty) section as the section and the property's name as the name.
  */
 inline fun <reified T : Serializable> Any.globalSettingKeyFor(property: KProperty<*>): SettingKey<T> {
     return settingKey(
@@ -37,7 +37,7 @@ inline fun <reified T : Serializable> Any.globalSettingKeyFor(property: KPropert
 }
 
 /**
- * Empra el nom de la classe actual com a secció i la propietat com a nom.
+ * Uses the current class's name as the section and the property's name as the name.
  */
 inline fun <reified T : Serializable> Any.privateSettingKeyFor(property: KProperty<*>): SettingKey<T> {
     return settingKey(
@@ -46,10 +46,10 @@ inline fun <reified T : Serializable> Any.privateSettingKeyFor(property: KProper
     )
 }
 
-// Delegats que només generen la key en llegir:
+// Delegates that only build the key when it is read:
 
 /**
- * Delegate que genera SettingKey<T> automàticament (sense guardar info prèvia).
+ * Delegate that builds the SettingKey<T> automatically (keeping nothing from earlier reads).
  */
 inline fun <reified T : Serializable> globalSettingKeys() = object : ReadOnlyProperty<Any, SettingKey<T>> {
     // A new key is built on every read and nothing is cached, so renaming the property changes the
@@ -60,7 +60,7 @@ inline fun <reified T : Serializable> globalSettingKeys() = object : ReadOnlyPro
 }
 
 /**
- * Delegate que genera SettingKey<T> automàticament (sense guardar info prèvia).
+ * Delegate that builds the SettingKey<T> automatically (keeping nothing from earlier reads).
  */
 inline fun <reified T : Serializable> privateSettingKeys() = object : ReadOnlyProperty<Any, SettingKey<T>> {
     override fun getValue(thisRef: Any, property: KProperty<*>): SettingKey<T> {
