@@ -13,4 +13,4 @@ fun <K, V> Map<K, V>.toUnmodifiableMap(): Map<K, V> = Collections.unmodifiableMa
 /**
  * A map that compares keys by identity (===), so equal but distinct keys get entries of their own.
  */
-fun <K, V> identifyMapOf(): MutableMap<K, V> = IdentityHashMap()
+fun <K, V> identityMapOf(): MutableMap<K, V> = IdentityHashMap()

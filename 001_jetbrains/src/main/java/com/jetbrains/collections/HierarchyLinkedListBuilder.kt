@@ -102,12 +102,10 @@ class HierarchyLinkedListBuilder<T> {
 
         override fun iterator(): kotlin.collections.Iterator<T> {
 
-            val nodesIterator = HierarchicalLinkedListNodesIterator()
-
-            return HierarchialLinkedListIterator(nodesIterator)
+            return HierarchicalLinkedListIterator(HierarchicalLinkedListNodesIterator())
         }
 
-        private inner class HierarchialLinkedListIterator(private val nodesIterator: HierarchicalLinkedListNodesIterator)
+        private inner class HierarchicalLinkedListIterator(private val nodesIterator: HierarchicalLinkedListNodesIterator)
             : Iterable<T>, kotlin.collections.Iterator<T> {
 
             override fun iterator(): kotlin.collections.Iterator<T> {

@@ -28,7 +28,7 @@ class BundleLoader {
         // The parent is this class's loader, so bundle classes share the TestSuite, TestCase,
         // TestPlan and StepProcessingUnit types that the isAssignableFrom checks below compare
         // against.
-        val ucl = BundleClassLoader(url, this.javaClass.classLoader)
+        val bundleClassLoader = BundleClassLoader(url, this.javaClass.classLoader)
 
         val testSuites = ArrayList<TestSuite>()
         val testCases = ArrayList<TestCase>()
@@ -48,7 +48,7 @@ class BundleLoader {
                     // A class that fails to load is logged and skipped, so one broken class does
                     // not stop the rest of the bundle from loading.
                     try {
-                        loadedClass = ucl.loadClass(className)
+                        loadedClass = bundleClassLoader.loadClass(className)
                     } catch (classNotFoundException: ClassNotFoundException) {
                         LOGGER.error(classNotFoundException.message, classNotFoundException)
                         continue

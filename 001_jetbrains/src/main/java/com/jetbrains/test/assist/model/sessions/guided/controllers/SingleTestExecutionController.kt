@@ -98,7 +98,7 @@ class SingleTestExecutionController(
              * A context for a single step of the [TestCase].
              */
             data class TestCaseStepContext(
-                val testCase: IndexedTestSessionStep,
+                val indexedStep: IndexedTestSessionStep,
                 val compatibleUnits: List<StepProcessingUnit>,
                 var enterContinuation: ProcessingContinuation = ProcessingContinuation.Continue
             )

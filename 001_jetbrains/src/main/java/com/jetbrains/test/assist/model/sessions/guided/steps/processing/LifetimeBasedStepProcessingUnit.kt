@@ -1,6 +1,6 @@
 package com.jetbrains.test.assist.model.sessions.guided.steps.processing
 
-import com.jetbrains.collections.identifyMapOf
+import com.jetbrains.collections.identityMapOf
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.test.processing.journaling.ITestCaseStepJournalWriter
@@ -10,7 +10,7 @@ import com.jetbrains.tests.specification.steps.TestCaseStep
 abstract class LifetimeBasedStepProcessingUnit(private val rootLifetime: Lifetime) : GeneralStepProcessingUnit {
 
     // Nested lifetime per entered step, terminated when the step is exited
-    private val visitedSteps = identifyMapOf<TestCaseStep, LifetimeDefinition>()
+    private val visitedSteps = identityMapOf<TestCaseStep, LifetimeDefinition>()
 
     /**
      * A step already entered stays acceptable even if canStartProcessing would now reject it,
