@@ -16,7 +16,7 @@ const val ApplicationLifetimeDefinitionTag : String = "ApplicationLifetimeDefini
 inline fun <reified T : Any> ApplicationContainer.all(): KodeinProperty<List<T>>
         = kodein.AllInstances(TT(object : TypeReference<T>(){}), null)
 
-inline fun <reified TIn : Any, reified TOut : Any> ApplicationContainer.factory(): KodeinProperty<Function1<TIn, TOut>>
+inline fun <reified TIn : Any, reified TOut : Any> ApplicationContainer.factory(): KodeinProperty<(TIn) -> TOut>
         = kodein.Factory(TT(object : TypeReference<TIn>(){}), TT(object : TypeReference<TOut>(){}), null)
 
 inline fun <reified T: Any> ApplicationContainer.instance(tag: Any? = null): T {
