@@ -16,7 +16,7 @@ internal val BaseApplicationContainer.baseModule: Kodein.Builder.() -> Unit
         return {
             bind<BaseApplicationContainer>() with instance(container)
             // Only retrievals that name this same tag get this binding.
-            bind<Lifetime>(tag = "ApplicationLifetimeDefinitionTag") with singleton { container.lifetimeDefinition.lifetime }
+            bind<Lifetime>(tag = ApplicationLifetimeDefinitionTag) with singleton { container.lifetimeDefinition.lifetime }
             bind<LogManager>() with singleton { LogManagerImpl() }
 
             bind() from singleton { AuthenticationRestTemplateHandler(instance()) }

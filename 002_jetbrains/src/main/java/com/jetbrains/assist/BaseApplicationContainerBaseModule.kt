@@ -17,7 +17,7 @@ internal class BaseApplicationContainerBaseModule(private val container: BaseApp
       bind<BaseApplicationContainer>(tag = null, overrides = null) with instance(container)
       // Only requests carrying this exact tag match; an untagged Lifetime lookup does not resolve
       // here.
-      bind<Lifetime>(tag = "ApplicationLifetimeDefinitionTag", overrides = null) with
+      bind<Lifetime>(tag = ApplicationLifetimeDefinitionTag, overrides = null) with
           // The container's lifetime is read on first retrieval and then cached.
           singleton { container.lifetime }
       bind<Client>(tag = null, overrides = null) with singleton { ktorClient() }

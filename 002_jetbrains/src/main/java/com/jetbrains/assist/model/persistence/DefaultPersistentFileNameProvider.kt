@@ -11,8 +11,8 @@ class DefaultPersistentFileNameProvider(private val dotApplicationName: String) 
 
     init {
         // Falls back to the current directory when user.home is unset.
-        val user_home = System.getProperty("user.home", ".")
-        val tempPath = Paths.get(user_home).resolve(dotApplicationName).resolve("work").toAbsolutePath()
+        val userHome = System.getProperty("user.home", ".")
+        val tempPath = Paths.get(userHome).resolve(dotApplicationName).resolve("work").toAbsolutePath()
 
         // Creates missing parents and succeeds when the directory already exists.
         workingDir = Files.createDirectories(tempPath)

@@ -8,9 +8,9 @@ import java.nio.file.Paths
 
 class DefaultTemporaryFileNameProvider : AbstractFileNameProvider(), TemporaryFileNameProvider {
 
-    override val workingDir: Path = Companion.osSpecificTmpdir
+    override val workingDir: Path = osSpecificTmpdir
 
-    override val directoryPrefix: String = Companion.osSpecificDirectoryPrefix
+    override val directoryPrefix: String = osSpecificDirectoryPrefix
 
     private companion object {
 

@@ -34,7 +34,7 @@ class PrimaryFileProvider(
             // Matched case-sensitively, so only one of the two fields is ever set; other
             // extensions leave both null.
             when (it.extension) {
-                "bundle" -> {
+                Bundle.BUNDLE_EXTENSION -> {
                     primaryBundle = bundleLoader.load(Paths.get(it.absolutePath))
                 }
 

@@ -68,7 +68,7 @@ override fun startWriting(lifetime: Lifetime, source: IInMemorySessionReport, ta
 
     // Completed only by the termination task below, with `target`. If the dispatcher rejects that
     // task, nothing else completes it.
-    @Suppress("UNCHECKED_CAST") val poison = CompletableFuture<Path>()
+    val poison = CompletableFuture<Path>()
     lifetime.onTermination {
       try {
         ioExecutor.runAsync_Obsolete {
