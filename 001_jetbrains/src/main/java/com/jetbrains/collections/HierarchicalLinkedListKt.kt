@@ -42,8 +42,8 @@ fun <T> emptyHierarchicalLinkedList(emptyValue:T): HierarchicalLinkedList<T> {
         this.nodes = arrayListOf(this.first)
     }
 
-    override fun iterator(): kotlin.collections.Iterator<T> {
-        return object : kotlin.collections.Iterator<T> {
+    override fun iterator(): Iterator<T> {
+        return object : Iterator<T> {
             private var isOver = false
             override operator fun hasNext():Boolean {
                 return !isOver

@@ -100,15 +100,15 @@ class HierarchyLinkedListBuilder<T> {
         override val nodes: Iterable<HierarchicalLinkedListNode<T>>
             get() = HierarchicalLinkedListNodesIterator()
 
-        override fun iterator(): kotlin.collections.Iterator<T> {
+        override fun iterator(): Iterator<T> {
 
             return HierarchicalLinkedListIterator(HierarchicalLinkedListNodesIterator())
         }
 
         private inner class HierarchicalLinkedListIterator(private val nodesIterator: HierarchicalLinkedListNodesIterator)
-            : Iterable<T>, kotlin.collections.Iterator<T> {
+            : Iterable<T>, Iterator<T> {
 
-            override fun iterator(): kotlin.collections.Iterator<T> {
+            override fun iterator(): Iterator<T> {
                 return this
             }
 
@@ -123,7 +123,7 @@ class HierarchyLinkedListBuilder<T> {
             }
         }
 
-        private inner class HierarchicalLinkedListNodesIterator : kotlin.collections.Iterator<HierarchicalLinkedListNode<T>>, Iterable<HierarchicalLinkedListNode<T>> {
+        private inner class HierarchicalLinkedListNodesIterator : Iterator<HierarchicalLinkedListNode<T>>, Iterable<HierarchicalLinkedListNode<T>> {
 
             private var current: HierarchicalLinkedListNode<T> = first
             /**
@@ -132,7 +132,7 @@ class HierarchyLinkedListBuilder<T> {
              */
             private  var cachedHasNext: Boolean? = true
 
-            override fun iterator(): kotlin.collections.Iterator<HierarchicalLinkedListNode<T>> {
+            override fun iterator(): Iterator<HierarchicalLinkedListNode<T>> {
                 return this
             }
 

@@ -4,8 +4,6 @@ import com.jetbrains.JetBrainsProtocolUri
 
 import java.io.File
 
-import kotlin.Pair
-
 interface ApplicationParameters {
     val fileToOpen: File?
     val configurationName: String
